@@ -40,7 +40,7 @@ public class ActionBarController extends main {
 	public static void deselectAll() {
 		// Scans row ids 50000 to 50250 (i from 0 to 250) and stops at the first id with no row, so
 		// rows must be numbered without gaps.
-		View pageView = pagerAdapter.getPageView((int) AppSettings.currentPageId);
+		View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 
 		if (pageView != null) {
 			int i = 0;
@@ -88,15 +88,15 @@ public class ActionBarController extends main {
 	 * show a message.
 	 */
 	public static boolean gotoQuickBookmark() {
-		long qbookmarkId = bookmarkDatabase.getQuickBookmarkId(currentBible.id);
+		long qbookmarkId = bookmarkDatabase.getQuickBookmarkId(currentBible.bibleId);
 		if (qbookmarkId != -1) {
 
 			Bookmarks.SelectedBookmark bookmarkQuick = bookmarkDatabase.getBookmark(qbookmarkId);
 
 			// Same page: only scroll so the bookmarked verse row is at the top, with no page
 			// change.
-			if (AppSettings.currentPageId == bookmarkQuick.pageId) {
-				View pageView = pagerAdapter.getPageView((int) AppSettings.currentPageId);
+			if (settings.currentVerseId == bookmarkQuick.pageId) {
+				View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 
 				if (pageView != null) {
 					ScrollView scrollView = (ScrollView) pageView.findViewById(R.id.sv);
@@ -111,22 +111,22 @@ public class ActionBarController extends main {
 
 			} else {
 				// Cleared first so only view mode 3 carries the verse number to the new page.
-				AppSettings.selectedVerseNumber = -1;
-				viewMode = bibleDatabase.getViewMode(bookmarkQuick.pageId);
-				AppSettings.currentPageId = bookmarkQuick.pageId;
+				settings.randomVerseNumber = -1;
+				viewMode = bibleDatabase.getPagePosition(bookmarkQuick.pageId);
+				settings.currentVerseId = bookmarkQuick.pageId;
 
 				if (viewMode == 3) {
-					AppSettings.selectedVerseNumber = (int) bookmarkQuick.verseNumber;
+					settings.randomVerseNumber = (int) bookmarkQuick.verseNumber;
 					// Pager positions follow pageIds; no smooth scroll, and nothing moves if the
 					// page id is not listed.
 					for (int i = 0; i < pageIds.length; i++) {
-						if (pageIds[i] == AppSettings.currentPageId) {
+						if (pageIds[i] == settings.currentVerseId) {
 							pager.setCurrentItem(i, false);
 							break;
 						}
 					}
 				} else {
-					headlineAdapter.setHeadlines(bibleDatabase.getHeadlines(AppSettings.currentPageId),
+					headlineAdapter.setItems(bibleDatabase.getHeadlinesFor(settings.currentVerseId),
 							true);
 				}
 
@@ -149,7 +149,7 @@ public class ActionBarController extends main {
 	public static int getFirstVisibleVerse() {
 		int selectedVerse = -1;
 
-		View pageView = pagerAdapter.getPageView((int) AppSettings.currentPageId);
+		View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 		if (pageView != null) {
 			ScrollView sv = (ScrollView) pageView.findViewById(R.id.sv);
 			LinearLayout headerLayout = (LinearLayout) pageView.findViewById(R.id.header_layout);
@@ -182,8 +182,8 @@ public class ActionBarController extends main {
 	public static ArrayList<SelectedVerse> getSelectedVerses() {
 		ArrayList<SelectedVerse> siList = new ArrayList<SelectedVerse>();
 
-		boolean appSettingPrint = (currentBible != null && AppSettings.currentPageId != -1 && currentBible.textFirst);
-		View pageView = pagerAdapter.getPageView((int) AppSettings.currentPageId);
+		boolean appSettingPrint = (currentBible != null && settings.currentVerseId != -1 && currentBible.isDefault);
+		View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 		int i = 0;
 		do {
 			LinearLayout llverse = (LinearLayout) pageView.findViewById(5 * 10000 + i);
@@ -197,7 +197,7 @@ public class ActionBarController extends main {
 				continue;
 
 			VerseTextView verseT = null;
-			// Which child holds the verse text depends on textFirst: child 0 when set, otherwise
+			// Which child holds the verse text depends on isDefault: child 0 when set, otherwise
 			// child 2.
 			if (appSettingPrint)
 				verseT = (VerseTextView) li.getChildAt(0);
@@ -298,7 +298,7 @@ public class ActionBarController extends main {
 				// INBIBLE
 				bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_default, null);
 
-				if (currentBible != null && AppSettings.currentPageId != -1)
+				if (currentBible != null && settings.currentVerseId != -1)
 					bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_default, null);
 
 				bar.setTag("INBIBLE");
@@ -359,7 +359,7 @@ public class ActionBarController extends main {
 				// INSELECT
 				bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_select_mode, null);
 
-				if (currentBible != null && AppSettings.currentPageId != -1)
+				if (currentBible != null && settings.currentVerseId != -1)
 					bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_select_mode, null);
 
 				bar.setTag("INSELECT");
@@ -393,7 +393,7 @@ public class ActionBarController extends main {
 					@Override
 					public void onClick(View v) {
 
-						BibleDatabase.BookInfo selectedBook = bibleDatabase.getBookInfo(AppSettings.currentPageId);
+						BibleDatabase.BookInfo selectedBook = bibleDatabase.getBookInfo(settings.currentVerseId);
 						BibleDatabase.BookInfo selectedParentBook = null;
 						if (selectedBook != null)
 							selectedParentBook = bibleDatabase.getBookInfo(selectedBook.parentId);
@@ -440,7 +440,7 @@ public class ActionBarController extends main {
 					@Override
 					public void onClick(View arg0) {
 
-						BibleDatabase.BookInfo selectedBook = bibleDatabase.getBookInfo(AppSettings.currentPageId);
+						BibleDatabase.BookInfo selectedBook = bibleDatabase.getBookInfo(settings.currentVerseId);
 						BibleDatabase.BookInfo selectedParentBook = null;
 						if (selectedBook != null)
 							selectedParentBook = bibleDatabase.getBookInfo(selectedBook.parentId);
@@ -470,8 +470,8 @@ public class ActionBarController extends main {
 
 					@Override
 					public void onClick(View arg0) {
-						Dialogs.showBookmarkDialog(activityContext, currentBible.id,
-								AppSettings.currentPageId, -1, null);
+						Dialogs.showBookmarkDialog(activityContext, currentBible.bibleId,
+								settings.currentVerseId, -1, null);
 					}
 				});
 				break;
@@ -502,7 +502,7 @@ public class ActionBarController extends main {
 						activityContext.getResources().getColor(R.color.main_bk_start3),
 						activityContext.getResources().getColor(R.color.white_color));
 
-				if (currentBible != null && AppSettings.currentPageId != -1)
+				if (currentBible != null && settings.currentVerseId != -1)
 					((ImageView) actionBarContainer.getChildAt(0).findViewById(R.id.image_back))
 							.setImageDrawable(activityContext.getResources().getDrawable(
 									R.drawable.ab_back_img_black));
@@ -517,7 +517,7 @@ public class ActionBarController extends main {
 			TextView textViewCurrent = (TextView) actionBarContainer.getChildAt(0).findViewById(
 					R.id.textCurrent);
 
-			BibleDatabase.BookInfo bookInfo = bibleDatabase.getBookInfo(AppSettings.currentPageId);
+			BibleDatabase.BookInfo bookInfo = bibleDatabase.getBookInfo(settings.currentVerseId);
 			if (bookInfo != null) {
 				textViewCurrent.setText(bookInfo.name);
 

@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-public class SearchResultAdapter extends ArrayAdapter<BibleDatabase.SearchResult> {
+public class SearchResultAdapter extends ArrayAdapter<main.SearchResult> {
 	  private final Context context;
-	  private BibleDatabase.SearchResult[] items;
+	  private main.SearchResult[] items;
 	  private String query;
 
-	  public SearchResultAdapter(Context context, BibleDatabase.SearchResult[] items, String query) {
+	  public SearchResultAdapter(Context context, main.SearchResult[] items, String query) {
 	    super(context, R.layout.row_search_popup, items);
 	    this.context = context;
 	    this.items = items;
 	    this.query = query;
 	  }
 	  
-	  public void setItems(BibleDatabase.SearchResult[] items) { 
+	  public void setItems(main.SearchResult[] items) { 
 		  this.items = items;
 		  notifyDataSetChanged();
 	  }

@@ -52,7 +52,7 @@ import java.text.NumberFormat;
  * Most state sits in static fields so helper classes can reach it, and it outlives a single
  * instance. activityContext points at the instance created last.
  */
-public class main extends androidx.appcompat.app.c
+public class main extends androidx.appcompat.app.AppCompatActivity
 {
 
     // ==================== Static UI Components ====================
@@ -169,6 +169,23 @@ public class main extends androidx.appcompat.app.c
     {
         super.onCreate(savedInstanceState);
 
+        // If not yet loaded by splash screen, redirect to splash and exit
+        if (!isLoaded)
+        {
+            // If the splash screen hasn't loaded the data, this instance starts SplashActivity and
+            // finishes before any view is set, handing on the launch extras so a random verse opens
+            // after loading. A failure to start it is swallowed, and finish still runs.
+            try
+            {
+                Intent i = new Intent(this, SplashActivity.class);
+                i.putExtras(getIntent());
+                startActivity(i);
+            }
+            catch(Exception e) {}
+            finish();
+            return;
+        }
+
         // Random verse launch: if intent carries random verse data, jump directly to that verse
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -187,22 +204,7 @@ public class main extends androidx.appcompat.app.c
             viewMode = bibleDatabase.getPagePosition(settings.currentVerseId);
         }
 
-        // If not yet loaded by splash screen, redirect to splash and exit
-        if (!isLoaded)
-        {
-            // If the splash screen hasn't loaded the data, this instance starts SplashActivity and
-            // finishes before any view is set. A failure to start it is swallowed, and finish
-            // still runs.
-            try
-            {
-                Intent i = new Intent(this, SplashActivity.class);
-                startActivity(i);
-            }
-            catch(Exception e) {}
-            finish();
-            return;
-        }
-        this.v().k();
+        this.getSupportActionBar().hide();
 
         // Initialize analytics, layout, and UI components
         FirebaseAnalytics.getInstance(this);
@@ -767,13 +769,13 @@ public class main extends androidx.appcompat.app.c
         else if (keyCode == 82)
         {
             // Open or close the drawer as appropriate
-            if (DrawerHelper.drawerLayout.A(Gravity.START))
+            if (DrawerHelper.drawerLayout.isDrawerOpen(Gravity.START))
             {
-                DrawerHelper.drawerLayout.f();
+                DrawerHelper.drawerLayout.closeDrawers();
             }
             else
             {
-                DrawerHelper.drawerLayout.H(Gravity.LEFT);
+                DrawerHelper.drawerLayout.openDrawer(Gravity.LEFT);
             }
             return true;
         }
@@ -883,31 +885,31 @@ public class main extends androidx.appcompat.app.c
                 // Only values 0 to 8 set a transformer. Any other value leaves the pager's current
                 // one in place.
                 case 0:
-                    pager.N(true, new PageTransitionStyle0());
+                    pager.setPageTransformer(true, new PageTransitionStyle0());
                     break;
                 case 1:
-                    pager.N(true, new PageTransitionStyle1());
+                    pager.setPageTransformer(true, new PageTransitionStyle1());
                     break;
                 case 2:
-                    pager.N(true, new PageTransitionStyle2());
+                    pager.setPageTransformer(true, new PageTransitionStyle2());
                     break;
                 case 3:
-                    pager.N(true, new PageTransitionStyle3());
+                    pager.setPageTransformer(true, new PageTransitionStyle3());
                     break;
                 case 4:
-                    pager.N(true, new PageTransitionStyle4());
+                    pager.setPageTransformer(true, new PageTransitionStyle4());
                     break;
                 case 5:
-                    pager.N(true, new PageTransitionStyle5());
+                    pager.setPageTransformer(true, new PageTransitionStyle5());
                     break;
                 case 6:
-                    pager.N(true, new PageTransitionStyle6());
+                    pager.setPageTransformer(true, new PageTransitionStyle6());
                     break;
                 case 7:
-                    pager.N(true, new PageTransitionStyle7());
+                    pager.setPageTransformer(true, new PageTransitionStyle7());
                     break;
                 case 8:
-                    pager.N(true, new PageTransitionStyle8());
+                    pager.setPageTransformer(true, new PageTransitionStyle8());
                     break;
                 default:
                     break;
@@ -929,7 +931,7 @@ public class main extends androidx.appcompat.app.c
                         // refresh for this programmatic move. If no page matches, the flag is left
                         // as it was.
                         suppressScroll = true;
-                        pager.K(idx, false);
+                        pager.setCurrentItem(idx, false);
                         break;
                     }
                 }
@@ -975,31 +977,31 @@ public class main extends androidx.appcompat.app.c
         switch (settings.pageTransition)
         {
             case 0:
-                pager.N(true, new PageTransitionStyle0());
+                pager.setPageTransformer(true, new PageTransitionStyle0());
                 break;
             case 1:
-                pager.N(true, new PageTransitionStyle1());
+                pager.setPageTransformer(true, new PageTransitionStyle1());
                 break;
             case 2:
-                pager.N(true, new PageTransitionStyle2());
+                pager.setPageTransformer(true, new PageTransitionStyle2());
                 break;
             case 3:
-                pager.N(true, new PageTransitionStyle3());
+                pager.setPageTransformer(true, new PageTransitionStyle3());
                 break;
             case 4:
-                pager.N(true, new PageTransitionStyle4());
+                pager.setPageTransformer(true, new PageTransitionStyle4());
                 break;
             case 5:
-                pager.N(true, new PageTransitionStyle5());
+                pager.setPageTransformer(true, new PageTransitionStyle5());
                 break;
             case 6:
-                pager.N(true, new PageTransitionStyle6());
+                pager.setPageTransformer(true, new PageTransitionStyle6());
                 break;
             case 7:
-                pager.N(true, new PageTransitionStyle7());
+                pager.setPageTransformer(true, new PageTransitionStyle7());
                 break;
             case 8:
-                pager.N(true, new PageTransitionStyle8());
+                pager.setPageTransformer(true, new PageTransitionStyle8());
                 break;
             default:
                 break;
@@ -1018,27 +1020,27 @@ public class main extends androidx.appcompat.app.c
             {
                 if (pageIds[idx] == settings.currentVerseId)
                 {
-                    pager.K(idx, false);
+                    pager.setCurrentItem(idx, false);
                     break;
                 }
             }
         }
 
         // Listen for page changes in the ViewPager
-        pager.b(new ViewPager.j()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 // This is set only when a drag starts and is 0 before the first drag. A page
                 // change without a drag clears the page recorded at the last drag.
                 int previousPage;
 
                 @Override
-                public void a(int position, float offset, int offsetPixels)
+                public void onPageScrolled(int position, float offset, int offsetPixels)
                 {
                 }
 
                 // When dragging starts, record the previous page for deselection
                 @Override
-                public void b(int state)
+                public void onPageScrollStateChanged(int state)
                 {
                     if (state == ViewPager.SCROLL_STATE_DRAGGING)
                     {
@@ -1048,7 +1050,7 @@ public class main extends androidx.appcompat.app.c
 
                 // On page selected: update current verse, highlight the new page content, and refresh UI
                 @Override
-                public void c(int position)
+                public void onPageSelected(int position)
                 {
                     // This is true only when a verse is selected (id not -1) and the current bible
                     // is flagged default. It chooses the row layout used below.
