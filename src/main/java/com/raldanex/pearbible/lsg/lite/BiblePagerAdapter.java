@@ -112,7 +112,7 @@ public class BiblePagerAdapter extends PagerAdapter {
 		panel.setId(60000 + i);
 		panel.setVisibility(View.GONE);
 		Button note = new Button(context);
-		note.setText(R.string.reader_note);
+		note.setText(R.string.app_item_note);
 		note.setOnClickListener(v -> ReaderActions.openNoteEditor(context, main.currentBible.bibleId, id, i, null));
 		panel.addView(note);
 

@@ -11,8 +11,8 @@ import android.widget.Toast;
 public class StoreHelper {
 
 	static void showRateDialog(Activity a) {
-		new AlertDialog.Builder(a).setTitle(R.string.reader_rate).setMessage(R.string.reader_rate_text)
-				.setPositiveButton(R.string.reader_rate, (d, w) -> {
+		new AlertDialog.Builder(a).setTitle(R.string.nav_rate).setMessage(R.string.reader_rate_text)
+				.setPositiveButton(R.string.nav_rate, (d, w) -> {
 					try {
 						a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a.getPackageName())));
 					} catch (ActivityNotFoundException e) {

@@ -18,16 +18,16 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ScrollView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
@@ -77,11 +77,9 @@ public class DataJobsTest {
 
 	/** The bible list's context menu for that file, as main builds it. */
 	private static Menu contextMenu(main activity, String fileName) {
-		RoboMenu menu = new RoboMenu(activity);
+		ContextMenu menu = new ContextMenuBuilder(activity);
 		int i = indexOf(fileName);
-		activity.onCreateContextMenu((ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
-				new Class<?>[] { ContextMenu.class }, (proxy, m, args) -> m.invoke(menu, args)), main.bibleList,
-				new AdapterView.AdapterContextMenuInfo(null, i, i));
+		activity.onCreateContextMenu(menu, main.bibleList, new AdapterView.AdapterContextMenuInfo(null, i, i));
 		return menu;
 	}
 

@@ -36,7 +36,6 @@ public class NavigationJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		main.viewMode = -1;   // statics as a new process has them
 		java.lang.reflect.Field armed = main.class.getDeclaredField("backPressArmed");
 		armed.setAccessible(true);
 		armed.setLong(null, 0);

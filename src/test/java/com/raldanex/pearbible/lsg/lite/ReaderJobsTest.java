@@ -42,8 +42,6 @@ public class ReaderJobsTest {
 	}
 
 	private static main start() {
-		main.viewMode = -1;   // statics as a new process has them
-		ActionBarController.resetSelection();
 		main a = StartApp.launch(null).get();
 		idle();
 		return a;

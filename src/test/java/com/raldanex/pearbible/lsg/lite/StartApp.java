@@ -23,10 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	/** Cold start (nothing loaded), with the given extras on the launcher intent. */
+	/** Cold start (nothing loaded, no page or selection), with the given extras on the launcher intent. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<main> launch(Intent extras) {
 		main.isLoaded = false;
+		main.viewMode = -1;
+		ActionBarController.resetSelection();
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.raldanex.pearbible.lsg.lite", main.class.getName());
 		if (extras != null)
