@@ -348,8 +348,7 @@ public class ActionBarController extends main {
 					public boolean onLongClick(View v) {
 
 						Dialogs.showQuickBookmarkHelp(activityContext);
-						// Returning false leaves the long press unconsumed.
-						return false;
+						return true;
 					}
 				});
 
@@ -414,6 +413,10 @@ public class ActionBarController extends main {
 						}
 						// Drops the trailing comma, e.g. verses 3 and 5 give "3,5".
 						sn = sn.substring(0, sn.length() - 1);
+
+						// Nothing is copied unless the parent book is found, as with share.
+						if (selectedParentBook == null)
+							return;
 
 						String selectedText = "";
 						selectedText += si + "\n";

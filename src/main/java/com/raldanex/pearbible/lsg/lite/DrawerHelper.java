@@ -40,7 +40,7 @@ public class DrawerHelper {
 		});
 	}
 
-	// A new adapter each search: an ArrayAdapter's count can't follow setItems.
+	// A new adapter each search, as an adapter keeps the query it was made with.
 	static void search(EditText field, ListView results) {
 		String query = field.getText().toString().trim();
 		main.searchResults = main.bibleDatabase.search(query);

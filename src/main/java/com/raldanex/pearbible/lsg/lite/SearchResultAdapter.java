@@ -25,6 +25,17 @@ public class SearchResultAdapter extends ArrayAdapter<main.SearchResult> {
 		  notifyDataSetChanged();
 	  }
 
+	  // The rows come from items, so that setItems changes them; the base adapter keeps the first array.
+	  @Override
+	  public int getCount() {
+		  return items.length;
+	  }
+
+	  @Override
+	  public main.SearchResult getItem(int position) {
+		  return items[position];
+	  }
+
 	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
 	    LayoutInflater inflater = (LayoutInflater) context

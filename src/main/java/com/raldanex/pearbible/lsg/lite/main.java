@@ -459,7 +459,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
                 headlineList.setVisibility(View.GONE);
             }
 
-            if (pager.getVisibility() != View.VISIBLE)
+            if (pager.getVisibility() == View.VISIBLE)
             {
                 pager.setVisibility(View.GONE);
             }

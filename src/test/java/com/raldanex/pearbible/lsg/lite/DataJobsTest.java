@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -102,11 +103,18 @@ public class DataJobsTest {
 			d.execSQL("INSERT INTO info VALUES(?, ?)", new Object[] { id, "Bible " + id });
 			d.execSQL("CREATE TABLE pages(id INTEGER PRIMARY KEY, parent INTEGER, mode INTEGER, name TEXT, description TEXT)");
 			d.execSQL("CREATE TABLE verses(page INTEGER, num INTEGER, text TEXT)");
+			d.execSQL("INSERT INTO pages VALUES(1, 0, 3, 'Psalm', NULL)");   // a chapter at the root
 			d.close();
 		}
 		main activity = start(null).get();
 		assertEquals(3, main.bibleList.getAdapter().getCount());
 		assertNull(contextMenu(activity, "builtin.bible").findItem(30000));
+		int b2 = indexOf("b2.bible");
+		main.bibleList.performItemClick(null, b2, b2);
+		assertEquals(View.VISIBLE, main.pager.getVisibility());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, main.bibleList.getVisibility());
+		assertEquals(View.GONE, main.pager.getVisibility());
 
 		main.bookmarkDatabase.addBookmark(2, 1, -1, null);
 		main.bookmarkDatabase.addBookmark(3, 1, -1, null);

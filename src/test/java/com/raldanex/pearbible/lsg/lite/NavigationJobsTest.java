@@ -115,6 +115,8 @@ public class NavigationJobsTest {
 
 		search("god");
 		main.SearchResult first = main.searchResults[0];
+		((SearchResultAdapter) results.getAdapter()).setItems(new main.SearchResult[] { first });
+		assertEquals(1, results.getAdapter().getCount());
 		key(KeyEvent.KEYCODE_MENU);
 		tap(results, 0);
 		assertEquals(3, main.viewMode);

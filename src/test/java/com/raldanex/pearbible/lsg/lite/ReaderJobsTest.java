@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -104,6 +106,14 @@ public class ReaderJobsTest {
 		idle();
 		assertFalse(row(3, 0).isSelected());
 		assertEquals("INBIBLE", ActionBarController.actionBarContainer.getChildAt(0).getTag());
+
+		// A chapter whose book has no entry copies nothing, as share sends nothing
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(new File(Paths.biblesDirectory, "builtin.bible").getPath(), null, 0);
+		d.execSQL("UPDATE pages SET parent=99 WHERE id=3");
+		d.close();
+		row(3, 2).performClick();
+		bar(R.id.ab_ll_copy).performClick();
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(verses));
 	}
 
 	@Test
