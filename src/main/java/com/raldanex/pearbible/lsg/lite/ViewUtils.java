@@ -111,7 +111,7 @@ public class ViewUtils {
 	}
 
 	/**
-	 * States in this order: pressed, selected, default; child 2 is a ColorStateItem with color,
+	 * States in this order: pressed, selected, default; child 2 is a ColorDrawable with color,
 	 * which main reads back. Disabled, all states look like color.
 	 */
 	static StateListDrawable createButtonBackground(int radius, int stroke, int color, int pressedColor, boolean enabled,
@@ -124,7 +124,7 @@ public class ViewUtils {
 		StateListDrawable sld = new StateListDrawable();
 		sld.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(shade));
 		sld.addState(new int[] { android.R.attr.state_selected }, selected);
-		sld.addState(new int[0], new ColorStateItem(color));
+		sld.addState(new int[0], new ColorDrawable(color));
 		return sld;
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
@@ -1127,7 +1128,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
                                                     // supplies the accent colour. If the background has
                                                     // another shape or the cast fails, the exception is
                                                     // logged and transparent is kept.
-                                                    ColorStateItem css = (ColorStateItem) cs.getChildren()[2];
+                                                    ColorDrawable css = (ColorDrawable) cs.getChildren()[2];
                                                     accentColor = css.getColor();
                                                 }
                                                 catch(Exception e)
