@@ -192,7 +192,7 @@ public class BibleDatabase {
 	}
 
 	/** The number of chapters in that book. */
-	public int getChapterIndex(long bookId) {
+	public int getBookChapterCount(long bookId) {
 		return (int) Math.max(0, number("SELECT COUNT(*) FROM pages WHERE mode=3 AND parent=?", bookId));
 	}
 

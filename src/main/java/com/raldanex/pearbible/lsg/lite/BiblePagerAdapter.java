@@ -163,7 +163,7 @@ public class BiblePagerAdapter extends PagerAdapter {
 		long id = primaryId = pageIds[position], bible = main.currentBible.bibleId, book = main.bibleDatabase.getBookId(id);
 		BookmarkDatabase marks = main.bookmarkDatabase;
 		marks.markRead(bible, book, id);
-		int all = main.bibleDatabase.getChapterCount(), inBook = main.bibleDatabase.getChapterIndex(book);
+		int all = main.bibleDatabase.getChapterCount(), inBook = main.bibleDatabase.getBookChapterCount(book);
 		NumberFormat f = NumberFormat.getIntegerInstance();
 		View page = (View) object;
 		((TextView) page.findViewById(R.id.progress_book_text)).setText(f.format(marks.getChapterPercent(bible, book, inBook)) + "%");

@@ -17,6 +17,7 @@ import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -93,7 +94,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
     public static SearchResult[] searchResults = null;
 
     public static ChapterRange[] chapters;
-    public static ConfigData appUtils = new ConfigData();
+    public static ConfigData configData = new ConfigData();
     public static BibleInfo bibleInfo = new BibleInfo();
     public static BitmapDrawable backgroundDrawable = null;     // Tiled background built in onResume
 
@@ -198,7 +199,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
             && extras.getString("RANDOM_VERSE_VERSE_NUM") != null)
         {
             settings.randomVerseBible = extras.getString("RANDOM_VERSE_BIBLE");
-            settings.currentVerseId = (long) new Long(extras.getString("RANDOM_VERSE_ID"));
+            settings.currentVerseId = new Long(extras.getString("RANDOM_VERSE_ID"));
             // The extra is 1-based and is stored 0-based, so "5" becomes 4.
             settings.randomVerseNumber = new Integer(extras.getString("RANDOM_VERSE_VERSE_NUM")) - 1;
 
@@ -247,9 +248,8 @@ public class main extends androidx.appcompat.app.AppCompatActivity
         }
 
         // Check if database update is needed, otherwise start background startup task
-        long daysSinceUpdate = (System.currentTimeMillis() - settings.lastUpdateCheck) / 86400000;
-        // 86400000 ms is one day. Integer division truncates, so 47 hours gives 1. Only one of the
-        // two tasks is started.
+        long daysSinceUpdate = (System.currentTimeMillis() - settings.lastUpdateCheck) / DateUtils.DAY_IN_MILLIS;
+        // Integer division truncates, so 47 hours gives 1. Only one of the two tasks is started.
         if (daysSinceUpdate > settings.updateIntervalDays)
         {
             new DatabaseUpdateTask(this, activityContext)
@@ -660,10 +660,9 @@ public class main extends androidx.appcompat.app.AppCompatActivity
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             BibleItem[] items = main.visibleBibleItems;
             // info.id serves both as the array index and as the menu group id.
-            long id = info.id;
 
             // Only bibles that are not built in and exist can be deleted
-            if (!items[(int) id].isBuiltin && bibleDatabase.bibleExists(items[(int) id].fileName))
+            if (!items[(int) info.id].isBuiltin && bibleDatabase.bibleExists(items[(int) info.id].fileName))
             {
                 menu.add((int) info.id, 30000, 0, "  " + getString(R.string.app_item_delete));
             }
@@ -729,7 +728,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // If the back button was hit.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // In the bible list a second press within 15 seconds exits.
             if (viewMode == -1)
@@ -767,7 +766,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
             return true;
         }
         // If the menu key was hit.
-        else if (keyCode == 82)
+        else if (keyCode == KeyEvent.KEYCODE_MENU)
         {
             // Open or close the drawer as appropriate
             if (DrawerHelper.drawerLayout.isDrawerOpen(Gravity.START))
@@ -831,7 +830,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
             Bitmap bg = BitmapFactory.decodeResource(getResources(), resLoc);
 
             // Fall back to the default background, then scale, offset and tint it.
-            bg = ViewUtils.scaleBitmap((bg != null ? bg : BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("drawable/" + "canvas_01_x", null, getPackageName()))), settings.bgWidth, settings.bgHeight);
+            bg = ViewUtils.scaleBitmap((bg != null ? bg : BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("drawable/canvas_01_x", null, getPackageName()))), settings.bgWidth, settings.bgHeight);
             // The offset is 100 plus the padding setting, so bgPadding 20 gives 120.
             bg = ViewUtils.applyOffset(bg, 100 + settings.bgPadding);
             bg = ViewUtils.applyTint(bg, settings.bgLevel);
@@ -1162,8 +1161,8 @@ public class main extends androidx.appcompat.app.AppCompatActivity
                                 } while (idx <= 250);
 
                                 LinearLayout bottomRow = currentPage.findViewById(R.id.bottom_container);
-                                TextView progressMyText = bottomRow.findViewById(R.id.progress_all_text);
-                                TextView progressMyTextInfo = bottomRow.findViewById(R.id.progress_all_text_info);
+                                TextView progressAllText = bottomRow.findViewById(R.id.progress_all_text);
+                                TextView progressAllTextInfo = bottomRow.findViewById(R.id.progress_all_text_info);
                                 final TextView progressBookText = bottomRow.findViewById(R.id.progress_book_text);
                                 final TextView progressBookTextInfo = bottomRow.findViewById(R.id.progress_book_text_info);
                                 final ImageView lockImageView = currentPage.findViewById(R.id.img_lock);
@@ -1229,19 +1228,15 @@ public class main extends androidx.appcompat.app.AppCompatActivity
                                 // Reading progress of the whole bible and of the current book
                                 int chapterCount = bibleDatabase.getChapterCount();
                                 final int readCount = bookmarkDatabase.getReadCount(currentBible.bibleId, chapterCount);
-                                int chapterIndexGlobal = bibleDatabase.getChapterIndex(bookIdCurrent);
-                                final int readCountInfo = bookmarkDatabase.getChapterReadCount(currentBible.bibleId, bookIdCurrent, chapterIndexGlobal);
+                                int bookChapterCount = bibleDatabase.getBookChapterCount(bookIdCurrent);
+                                final int bookReadCount = bookmarkDatabase.getChapterReadCount(currentBible.bibleId, bookIdCurrent, bookChapterCount);
                                 final float readPercent = bookmarkDatabase.getReadPercent(currentBible.bibleId, chapterCount);
-                                final float readPercentb = bookmarkDatabase.getChapterPercent(currentBible.bibleId, bookIdCurrent, chapterIndexGlobal);
+                                final float bookReadPercent = bookmarkDatabase.getChapterPercent(currentBible.bibleId, bookIdCurrent, bookChapterCount);
                                 // Zero fraction digits round the percentages to whole numbers, so
                                 // 42.6 shows as "43%".
-                                final NumberFormat pp = NumberFormat.getNumberInstance();
-                                pp.setMinimumFractionDigits(0);
-                                pp.setMaximumFractionDigits(0);
-                                // The book's denominator is the value from getChapterIndex, so the
-                                // text reads "(read/that value)", for example "(3/50)".
-                                final int chapterReadCount = chapterIndexGlobal;
-                                final int totalChapters = chapterCount;
+                                final NumberFormat percentFormat = NumberFormat.getNumberInstance();
+                                percentFormat.setMinimumFractionDigits(0);
+                                percentFormat.setMaximumFractionDigits(0);
                                 
                                 // A single post applies the lock icon and both progress lines
                                 // together.
@@ -1251,10 +1246,10 @@ public class main extends androidx.appcompat.app.AppCompatActivity
                                     public void run()
                                     {
                                         lockImageView.setImageDrawable(lockImage);
-                                        progressBookText.setText(pp.format(readPercentb) + "%");
-                                        progressBookTextInfo.setText("(" + readCountInfo + "/" + chapterReadCount + ")");
-                                        progressMyText.setText(pp.format(readPercent) + "%");
-                                        progressMyTextInfo.setText("(" + readCount + "/" + totalChapters + ")");
+                                        progressBookText.setText(percentFormat.format(bookReadPercent) + "%");
+                                        progressBookTextInfo.setText("(" + bookReadCount + "/" + bookChapterCount + ")");
+                                        progressAllText.setText(percentFormat.format(readPercent) + "%");
+                                        progressAllTextInfo.setText("(" + readCount + "/" + chapterCount + ")");
                                     }
                                 });
                             }
