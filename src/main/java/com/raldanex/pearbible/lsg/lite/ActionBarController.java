@@ -47,7 +47,7 @@ public class ActionBarController extends main {
 
 			// verse rows have ids from 50000 on, their detail panels sit 10000 above
 			do {
-				LinearLayout llverse = (LinearLayout) pageView.findViewById(5 * 10000 + i);
+				LinearLayout llverse = pageView.findViewById(5 * 10000 + i);
 				if (llverse == null)
 					break;
 
@@ -58,19 +58,19 @@ public class ActionBarController extends main {
 					// layout collapses only when it ends.
 					li.setSelected(false);
 
-					((LinearLayout) pageView.findViewById(llverse.getId() + 10000))
+					pageView.findViewById(llverse.getId() + 10000)
 							.setAnimation(AnimationUtils.loadAnimation(activityContext,
 									R.anim.move_up_50dp));
-					((LinearLayout) pageView.findViewById(llverse.getId() + 10000))
+					pageView.findViewById(llverse.getId() + 10000)
 							.setVisibility(View.INVISIBLE);
 
-					((LinearLayout) pageView.findViewById(llverse.getId() + 10000))
+					pageView.findViewById(llverse.getId() + 10000)
 							.postDelayed(
 									new Runnable() {
 										@Override
 										public void run() {
-											((LinearLayout) pageView.findViewById(llverse.getId()
-													+ 10000))
+											pageView.findViewById(llverse.getId()
+													+ 10000)
 													.setVisibility(View.GONE);
 										}
 									}, 300L);
@@ -99,10 +99,10 @@ public class ActionBarController extends main {
 				View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 
 				if (pageView != null) {
-					ScrollView scrollView = (ScrollView) pageView.findViewById(R.id.sv);
+					ScrollView scrollView = pageView.findViewById(R.id.sv);
 
 					if (scrollView != null) {
-						LinearLayout selectedVerse = (LinearLayout) scrollView
+						LinearLayout selectedVerse = scrollView
 								.findViewById(5 * 10000 + (int) bookmarkQuick.verseNumber);
 						if (selectedVerse != null)
 							scrollView.setScrollY(selectedVerse.getTop());
@@ -151,15 +151,15 @@ public class ActionBarController extends main {
 
 		View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 		if (pageView != null) {
-			ScrollView sv = (ScrollView) pageView.findViewById(R.id.sv);
-			LinearLayout headerLayout = (LinearLayout) pageView.findViewById(R.id.header_layout);
+			ScrollView sv = pageView.findViewById(R.id.sv);
+			LinearLayout headerLayout = pageView.findViewById(R.id.header_layout);
 
 			if (sv != null && headerLayout != null) {
 				int i = 0;
 				int headerHeight = headerLayout.getHeight();
 
 				do {
-					LinearLayout llverse = (LinearLayout) pageView.findViewById(5 * 10000 + i);
+					LinearLayout llverse = pageView.findViewById(5 * 10000 + i);
 
 					if (llverse != null && llverse.getY() + llverse.getHeight() + headerHeight >= sv.getScrollY()) {
 						selectedVerse = i > 0 ? i : -1;
@@ -182,30 +182,29 @@ public class ActionBarController extends main {
 	public static ArrayList<SelectedVerse> getSelectedVerses() {
 		ArrayList<SelectedVerse> siList = new ArrayList<SelectedVerse>();
 
-		boolean appSettingPrint = (currentBible != null && settings.currentVerseId != -1 && currentBible.isDefault);
+		boolean isDefaultBible = (currentBible != null && settings.currentVerseId != -1 && currentBible.isDefault);
 		View pageView = pagerAdapter.getPageView((int) settings.currentVerseId);
 		int i = 0;
 		do {
-			LinearLayout llverse = (LinearLayout) pageView.findViewById(5 * 10000 + i);
+			LinearLayout llverse = pageView.findViewById(5 * 10000 + i);
 			if (llverse == null)
 				break;
 
 			LinearLayout li = (LinearLayout) llverse.getChildAt(0);
 			// continue in a do-while still runs the ++i check, so the scan moves on to the next
 			// row.
-			if (li == null || li != null && !li.isSelected())
+			if (li == null || !li.isSelected())
 				continue;
 
 			VerseTextView verseT = null;
 			// Which child holds the verse text depends on isDefault: child 0 when set, otherwise
 			// child 2.
-			if (appSettingPrint)
+			if (isDefaultBible)
 				verseT = (VerseTextView) li.getChildAt(0);
 			else
 				verseT = (VerseTextView) li.getChildAt(2);
 			SelectedVerse si = new SelectedVerse();
-			si.text = "";
-			si.text = new String(verseT.getText().toString());
+			si.text = verseT.getText().toString();
 			// Row index 0 is verse "1", so numbers are one-based.
 			si.verseNumber = Integer.toString(i + 1);
 			siList.add(si);
@@ -267,8 +266,8 @@ public class ActionBarController extends main {
 				bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_home, null);
 				bar.setTag("INHOME");
 
-				View bb_b3 = bar.findViewById(R.id.ab_ll_buy);
-				View bb_b4 = bar.findViewById(R.id.ab_ll_home);
+				View buyButton = bar.findViewById(R.id.ab_ll_buy);
+				View helpButton = bar.findViewById(R.id.ab_ll_home);
 
 				bar.findViewById(R.id.ab_ll_menu_left).setOnClickListener(
 						new View.OnClickListener() {
@@ -278,7 +277,7 @@ public class ActionBarController extends main {
 							}
 						});
 
-				bb_b3.setOnClickListener(new View.OnClickListener() {
+				buyButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -286,7 +285,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				bb_b4.setOnClickListener(new View.OnClickListener() {
+				helpButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Dialogs.showHelp(activityContext, true);
@@ -298,13 +297,10 @@ public class ActionBarController extends main {
 				// INBIBLE
 				bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_default, null);
 
-				if (currentBible != null && settings.currentVerseId != -1)
-					bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_default, null);
-
 				bar.setTag("INBIBLE");
 
-				View bb_action_back = bar.findViewById(R.id.ab_ll_back);
-				View bb_action_quickbookmark = bar.findViewById(R.id.ab_ll_bookmarks);
+				View backButton = bar.findViewById(R.id.ab_ll_back);
+				View quickBookmarkButton = bar.findViewById(R.id.ab_ll_bookmarks);
 
 				bar.findViewById(R.id.ab_ll_menu).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -313,7 +309,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				bb_action_back.setOnLongClickListener(new View.OnLongClickListener() {
+				backButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override
 					public boolean onLongClick(View v) {
@@ -322,7 +318,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				bb_action_back.setOnClickListener(new View.OnClickListener() {
+				backButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -330,7 +326,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				bb_action_quickbookmark.setOnClickListener(new View.OnClickListener() {
+				quickBookmarkButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						if (gotoQuickBookmark() == false)
@@ -342,7 +338,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				bb_action_quickbookmark.setOnLongClickListener(new View.OnLongClickListener() {
+				quickBookmarkButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override
 					public boolean onLongClick(View v) {
@@ -358,15 +354,12 @@ public class ActionBarController extends main {
 				// INSELECT
 				bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_select_mode, null);
 
-				if (currentBible != null && settings.currentVerseId != -1)
-					bar = (LinearLayout) inflater.inflate(R.layout.action_bar_custom_select_mode, null);
-
 				bar.setTag("INSELECT");
 
-				View lla1 = bar.findViewById(R.id.ab_ll_back);
-				View lla3 = bar.findViewById(R.id.ab_ll_share);
-				View lla4 = bar.findViewById(R.id.ab_ll_copy);
-				View lla7 = bar.findViewById(R.id.ab_ll_fill);
+				View cancelButton = bar.findViewById(R.id.ab_ll_back);
+				View shareButton = bar.findViewById(R.id.ab_ll_share);
+				View copyButton = bar.findViewById(R.id.ab_ll_copy);
+				View bookmarkButton = bar.findViewById(R.id.ab_ll_fill);
 
 				bar.findViewById(R.id.ab_ll_menu_left).setOnClickListener(
 						new View.OnClickListener() {
@@ -377,7 +370,7 @@ public class ActionBarController extends main {
 							}
 						});
 
-				lla1.setOnClickListener(new View.OnClickListener() {
+				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -387,7 +380,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				lla4.setOnClickListener(new View.OnClickListener() {
+				copyButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -439,7 +432,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				lla3.setOnClickListener(new View.OnClickListener() {
+				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 
@@ -469,7 +462,7 @@ public class ActionBarController extends main {
 					}
 				});
 
-				lla7.setOnClickListener(new View.OnClickListener() {
+				bookmarkButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -515,9 +508,9 @@ public class ActionBarController extends main {
 								R.drawable.ab_bookmarks));
 			}
 
-			TextView textViewParent = (TextView) actionBarContainer.getChildAt(0).findViewById(
+			TextView textViewParent = actionBarContainer.getChildAt(0).findViewById(
 					R.id.textParent);
-			TextView textViewCurrent = (TextView) actionBarContainer.getChildAt(0).findViewById(
+			TextView textViewCurrent = actionBarContainer.getChildAt(0).findViewById(
 					R.id.textCurrent);
 
 			BibleDatabase.BookInfo bookInfo = bibleDatabase.getBookInfo(settings.currentVerseId);
