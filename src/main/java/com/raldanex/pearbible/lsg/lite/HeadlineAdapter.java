@@ -56,7 +56,7 @@ public class HeadlineAdapter extends BaseAdapter {
 		main.Headline h = items[position];
 		((TextView) row.findViewById(R.id.headline_title)).setText(h.title + (h.hasNote ? NOTE_MARK : "")
 				+ (h.isBookmarked ? BOOKMARK_MARK : "") + (h.isRead ? READ_MARK : ""));
-		TextView text = (TextView) row.findViewById(R.id.headline_text);
+		TextView text = row.findViewById(R.id.headline_text);
 		text.setText(h.text);
 		text.setVisibility(TextUtils.isEmpty(h.text) ? View.GONE : View.VISIBLE);
 		return row;

@@ -52,7 +52,7 @@ public class SearchResultAdapter extends ArrayAdapter<main.SearchResult> {
 	    				   items[position].text.substring(indexOfQuery, indexOfQuery+query.length()) + 
 	    				   "</i></b>" + items[position].text.substring(indexOfQuery+query.length(),  items[position].text.length());
 
-	    TextView verseTextView = (TextView) rowView.findViewById(R.id.name);
+	    TextView verseTextView = rowView.findViewById(R.id.name);
 	    verseTextView.setText(Html.fromHtml(verseText));
 	    return rowView;
 	  }

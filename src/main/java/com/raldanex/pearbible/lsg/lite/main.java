@@ -1213,7 +1213,7 @@ public class main extends androidx.appcompat.app.AppCompatActivity
                                                     // plus 10000. For row 50003 that is 60003. It is
                                                     // hidden when the row is deselected.
                                                     rowLayout2.setSelected(false);
-                                                    ((LinearLayout) clearPage.findViewById(linearLayout2.getId() + 10000)).setVisibility(View.GONE);
+                                                    clearPage.findViewById(linearLayout2.getId() + 10000).setVisibility(View.GONE);
                                                 }
                                             });
                                         }
