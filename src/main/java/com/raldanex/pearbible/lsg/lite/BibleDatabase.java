@@ -136,7 +136,7 @@ public class BibleDatabase {
 
 	/** The page's parent, null at a root or for an unknown page. */
 	public VerseLocation findVerseLocation(long id) {
-		long parent = number("SELECT parent FROM pages WHERE id=?", id);
+		long parent = getBookId(id);
 		if (parent <= 0)
 			return null;
 		VerseLocation l = new VerseLocation();
